@@ -384,7 +384,8 @@ public class AndroidCrashHandler extends AsyncTask<String, Integer, String>
 		Log.i(TAG, "fileName_txt: " + fileName_txt);
 		
 		
-		fileName_txt = m_WorkDir + fileName_txt;
+		// Only the file's path is encoded, so the URL keeps its host.
+		fileName_txt = (m_WorkDir + fileName_txt).replace("/", "%2F");
 		// This copy masks the password and is the only one that gets logged.
 		String logUrl = String.format(ftpUrl, m_FtpUser, "****", m_FtpHost, fileName_txt);
 		ftpUrl = String.format(ftpUrl, m_FtpUser, m_FtpPassword, m_FtpHost, fileName_txt);  
@@ -400,7 +401,7 @@ public class AndroidCrashHandler extends AsyncTask<String, Integer, String>
     	try  
     	{  
     		
-    		URL url = new URL(ftpUrl.replace("/", "%2F"));
+    		URL url = new URL(ftpUrl);
     		
     		System.out.println("new URL");
     		URLConnection conn = url.openConnection();  

@@ -1,8 +1,10 @@
 package com.dalrovel.mobileClient;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -373,8 +375,25 @@ public class GAMEActivity extends Activity
 	       }
 	       return result;
 	    }
-  	public static void ShowDialog(eDialogMode mode, final String title, final String message)
+  	public static void ShowDialog(final eDialogMode mode, final String title, final String message)
   	{
+    	thisActivity.mView.post(new Runnable(){  
+            public void run() {  
+                AlertDialog.Builder builder = new AlertDialog.Builder(thisActivity)
+                        .setTitle(title).setMessage(message);
+                if (mode == eDialogMode.IsQuit) {
+                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                            DoExitGame();
+                        }
+                    });
+                    builder.setNegativeButton("Cancel", null);
+                } else {
+                    builder.setPositiveButton("OK", null);
+                }
+                builder.show();
+            }
+        });
  	}
   	
   	public static void isQuit() {

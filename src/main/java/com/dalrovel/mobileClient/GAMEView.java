@@ -152,7 +152,7 @@ class GAMEView extends GLSurfaceView {
 		/**
 		 * This manager is separate from the Renderer's and decides which touches get forwarded.
 		 */
-		JTouchManager m_kTouchManager = new JTouchManager();
+		JTouchManager m_kTouchManager = new JTouchManager().init();
 
 		GAMEView m_kGAMEView = null;
 
