@@ -22,16 +22,23 @@ static void say(JNIEnv *env, const char *fmt, ...)
     (*env)->CallStaticIntMethod(env, log, i, (*env)->NewStringUTF(env, "gGame"), (*env)->NewStringUTF(env, buf));
 }
 
-/* A byte[] path or key as text; it ends at its first NUL. */
+/* A byte[] path or key as text; a NUL byte shows as \0. */
 static const char *text(JNIEnv *env, jbyteArray bytes, char *buf, jsize size)
 {
     if (bytes == NULL)
         return "null";
-    jsize len = (*env)->GetArrayLength(env, bytes);
-    if (len >= size)
-        len = size - 1;
-    (*env)->GetByteArrayRegion(env, bytes, 0, len, (jbyte *)buf);
-    buf[len] = 0;
+    jsize len = (*env)->GetArrayLength(env, bytes), n = 0;
+    jbyte *b = (*env)->GetByteArrayElements(env, bytes, NULL);
+    for (jsize i = 0; i < len && n < size - 3; i++) {
+        if (b[i] == 0) {
+            buf[n++] = '\\';
+            buf[n++] = '0';
+        } else {
+            buf[n++] = b[i];
+        }
+    }
+    buf[n] = 0;
+    (*env)->ReleaseByteArrayElements(env, bytes, b, JNI_ABORT);
     return buf;
 }
 
