@@ -34,17 +34,12 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.function.Consumer;
 
-import javax.microedition.khronos.opengles.GL10;
-
 @RunWith(RobolectricTestRunner.class)
 public class GAMEActivityTest {
-
-	static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class}, (p, m, a) -> null);
 
 	@Test
 	public void startHandsTheEngineItsPathsAndRedirectKey() throws Exception {
@@ -87,17 +82,17 @@ public class GAMEActivityTest {
 		GAMEActivity a = Game.start(null);
 		GAMEView.Renderer r = a.mView.m_kRenderer;
 		ShadowLog.clear();
-		r.onSurfaceChanged(GL, 800, 480);
-		r.onDrawFrame(GL);
+		r.onSurfaceChanged(Game.GL, 800, 480);
+		r.onDrawFrame(Game.GL);
 		assertTrue(GAMEActivity.m_bAssetsReady);
-		r.onDrawFrame(GL);
-		r.onDrawFrame(GL);
-		r.onDrawFrame(GL);
-		r.onSurfaceChanged(GL, 480, 800);
+		r.onDrawFrame(Game.GL);
+		r.onDrawFrame(Game.GL);
+		r.onDrawFrame(Game.GL);
+		r.onSurfaceChanged(Game.GL, 480, 800);
 		a.mView.onPause();
-		r.onDrawFrame(GL);
+		r.onDrawFrame(Game.GL);
 		a.mView.onResume();
-		r.onDrawFrame(GL);
+		r.onDrawFrame(Game.GL);
 		assertEquals(List.of("OnInitialize(800, 480)", "OnRender()", "OnResize(480, 800)", "OnPause()", "OnResume()",
 				"OnRender()"), Game.engine());
 	}

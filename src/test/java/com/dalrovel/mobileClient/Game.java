@@ -9,12 +9,18 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /** Starts GAMEActivity as Android does and reads what reached a stand-in's log. */
 final class Game {
+
+	/** The GL thread's GL10, which draws nothing here. */
+	static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class}, (p, m, a) -> null);
 
 	static GAMEActivity start(Intent intent) {
 		GAMEActivity.m_bCreated = false;
