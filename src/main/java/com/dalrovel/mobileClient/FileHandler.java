@@ -1,23 +1,21 @@
 package com.dalrovel.mobileClient;
 
 import android.content.Context;
-import android.content.res.AssetManager;
 
 import java.io.File;
 
 /**
- * The folders the game works in; setAssetManager sets them up and comes before anything else.
+ * The folders the game works in; setAssetManager sets them up from the context and comes before
+ * anything else.
  */
 public class FileHandler {
 
-	public static AssetManager m_kAssetManager = null;
 	/** The app's storage folder, with a trailing "/". */
 	public static String RESOURCE_PATH = "";
 	/** The app's OBB folder, with a trailing "/"; the storage folder where there is none. */
 	public static String EXTRESOURCE_PATH = "";
 
 	public static void setAssetManager(Context context) {
-		m_kAssetManager = context.getAssets();
 		File kStorage = context.getExternalFilesDir(null);
 		if (kStorage == null)
 			kStorage = context.getFilesDir();
@@ -32,8 +30,6 @@ public class FileHandler {
 	}
 
 	public static void checkGoogleBreakDir() {
-		File dir = new File(getGoogleBreakPath());
-		if (!dir.exists())
-			dir.mkdirs();
+		new File(getGoogleBreakPath()).mkdirs();
 	}
 }
