@@ -16,7 +16,7 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Writes one archive at a time through makeZip, then addZipFile for each file, then closeZip;
- * unzip extracts an archive into the folder that holds it.
+ * unzip extracts an archive into the folder that holds it and tells whether it got through.
  */
 public class Zip 
 { 
@@ -33,12 +33,13 @@ public class Zip
 	public Zip() 	
 	{ 
 	}
-	public void makeZip(String filename)
+	public void makeZip(String filename) throws FileNotFoundException
 	{
 		try {
 			dest = new FileOutputStream(filename);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} 
 		Log.i(TAG, "makeZip: " + filename);
 	    out = new ZipOutputStream(new BufferedOutputStream(dest));
@@ -78,7 +79,7 @@ public class Zip
 			e.printStackTrace();
 		} }
 	
-	public void  unzip(String _zipFile) { 
+	public boolean unzip(String _zipFile) { 
 
         try  { 
              Log.i(TAG, "Unzipping zipName: " + _zipFile);
@@ -107,6 +108,7 @@ public class Zip
             		 Log.i(TAG, "Unzipping : " + location + ze.getName());
 
             		 byte[] buffer = new byte[1024]; 
+            		 new File(location + ze.getName()).getAbsoluteFile().getParentFile().mkdirs();
             		 FileOutputStream fout = new FileOutputStream(location + ze.getName());
             		 for (int c = zin.read(buffer); c != -1; c = zin.read(buffer)) { 
             			 fout.write(buffer, 0, c); 
@@ -116,8 +118,10 @@ public class Zip
             	 } 
              }
              zin.close(); 
+             return true;
         } catch(Exception e)  { 
         	Log.e(TAG, "unzip", e); 
+        	return false;
         } 
    } 
 

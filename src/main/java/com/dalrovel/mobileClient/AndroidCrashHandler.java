@@ -285,13 +285,13 @@ public class AndroidCrashHandler extends AsyncTask<String, Integer, String>
             } else {
             	Log.i(TAG, "Can't found google crash dump file!");
             }
-		}catch (UnsupportedEncodingException e) {
+		}catch (IOException e) {
 			e.printStackTrace();
 		}
     }
 	
 	/**
-	 * True only when storeFile returned without throwing; any exception leaves it false.
+	 * True only when storeFile reports the file stored; any exception leaves it false.
 	 */
 	public boolean uploadFile(String filename, InputStream instream)
 	{
@@ -314,7 +314,7 @@ public class AndroidCrashHandler extends AsyncTask<String, Integer, String>
             	{
             		Log.i(TAG, "setFileType BINARY fail.");
 			   	}
-            	client.setFileTransferMode(FTP.BINARY_FILE_TYPE);
+            	client.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
             	// Passive mode makes the client open the data connections itself.
             	client.enterLocalPassiveMode(); 
             }else { 
@@ -327,9 +327,8 @@ public class AndroidCrashHandler extends AsyncTask<String, Integer, String>
            	if(client.changeWorkingDirectory(m_WorkDir))
             {
             	Log.i(TAG, "changeWorkingDirectory true: " + m_WorkDir);
-        		client.storeFile(filename, instream);
+        		bResult = client.storeFile(filename, instream);
                	Log.i(TAG, "finished");
-               	bResult = true;
             }
             else
             {
@@ -338,9 +337,8 @@ public class AndroidCrashHandler extends AsyncTask<String, Integer, String>
 				client.changeWorkingDirectory(m_WorkDir);
             	Log.i(TAG, "working dir: " + client.printWorkingDirectory());
 
-        		client.storeFile(filename, instream);
+        		bResult = client.storeFile(filename, instream);
                	Log.i(TAG, "finished");
-               	bResult = true;
             }
                
             // The caller's stream is closed here only on the path without exceptions.

@@ -463,6 +463,13 @@ public class GAMEActivity extends Activity
         } catch (Exception e) {
             e.printStackTrace();
             bWriteSuccess = false;
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return bWriteSuccess;
     }
@@ -622,7 +629,11 @@ public class GAMEActivity extends Activity
 			String Redirect = kUruData.getQueryParameter("Redirect");
 			if (LoginIP != null && LoginPort != null
 					&& LoginIP.length() > 0 && LoginPort.length() > 0) {
-				GAMELib.SetRedirectLogin(LoginIP,Integer.valueOf(LoginPort));
+				try {
+					GAMELib.SetRedirectLogin(LoginIP,Integer.valueOf(LoginPort));
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 			}
 			if (Redirect != null && Redirect.length() > 0) {
 				GAMELib.SetRedirect(Redirect);

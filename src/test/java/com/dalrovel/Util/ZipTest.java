@@ -2,6 +2,8 @@ package com.dalrovel.Util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -11,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -56,5 +59,23 @@ public class ZipTest {
 
 		assertFalse(new File(tmp.getRoot(), "x").exists());
 		assertEquals("inside", Files.readString(new File(out, "ok.txt").toPath()));
+	}
+
+	@Test
+	public void unzipMakesMissingFoldersAndTellsFailure() throws Exception {
+		File out = tmp.newFolder("out");
+		String archive = out + "/pack.zip";
+		try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(archive))) {
+			z.putNextEntry(new ZipEntry("data/pack.txt"));
+			z.write("pack".getBytes());
+		}
+		assertTrue(new Zip().unzip(archive));
+		assertEquals("pack", Files.readString(new File(out, "data/pack.txt").toPath()));
+		assertFalse(new Zip().unzip(out + "/missing.zip"));
+	}
+
+	@Test
+	public void makeZipFailsWhereTheFileCannotBeMade() {
+		assertThrows(IOException.class, () -> new Zip().makeZip(tmp.getRoot() + "/none/dump.zip"));
 	}
 }

@@ -53,6 +53,10 @@ public class CrashReportTest {
 		user.setHomeDirectory(HOME.getPath());
 		user.setAuthorities(List.<Authority>of(new WritePermission()));
 		factory.getUserManager().save(user);
+		BaseUser reader = new BaseUser(user);
+		reader.setName("reader");
+		reader.setAuthorities(List.<Authority>of());
+		factory.getUserManager().save(reader);
 		server = factory.createServer();
 		server.start();
 	}
@@ -100,6 +104,18 @@ public class CrashReportTest {
 		Game.idle();
 		assertTrue(activity.isFinishing());
 		assertFalse(dump.getParentFile().exists());
+	}
+
+	@Test
+	public void dumpsStayWhenTheServerRefusesThem() throws Exception {
+		GAMEActivity game = Game.start(null);
+		File dump = new File(FileHandler.getGoogleBreakPath(), "2.dmp");
+		Files.writeString(dump.toPath(), "minidump");
+		NativeCrashActivity activity = crash(game);
+		activity.mCrashHandler.m_FtpUser = "reader";
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Game.await("report tried", activity::isFinishing);
+		assertEquals(1, dump.getParentFile().list((dir, name) -> name.endsWith("_1234.zip")).length);
 	}
 
 	@Test
