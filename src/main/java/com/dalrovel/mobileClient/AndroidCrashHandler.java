@@ -173,7 +173,7 @@ public class AndroidCrashHandler extends AsyncTask<String, Integer, String>
 	        long availableMegs = mi.availMem / 1048576L;
 	        String totalMemMegs = "Only support SDK >= 16";
 	        // totalMem exists only from API 16, so older devices report the fixed text instead.
-	        if (Build.VERSION.SDK_INT > 15)
+	        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 	        	totalMemMegs = String.valueOf(mi.totalMem / 1048576L);
 			
 	        report.append("-------------------------------\n\n");
@@ -304,7 +304,7 @@ public class AndroidCrashHandler extends AsyncTask<String, Integer, String>
 			client.setConnectTimeout(6000);
             if (!client.isConnected()) { 
             	Log.i(TAG, "start connect ftp");
-            	client.connect(InetAddress.getByName(m_FtpHost), 21); 
+            	client.connect(InetAddress.getByName(m_FtpHost), FTP.DEFAULT_PORT); 
             	System.out.print(client.getReplyString()); 
             } 
             Log.i(TAG, "connect ok");

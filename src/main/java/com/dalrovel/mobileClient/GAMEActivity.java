@@ -71,18 +71,18 @@ public class GAMEActivity extends Activity
         }
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
         {
-            if ((actionId == 0 )) {
+            if (actionId == EditorInfo.IME_NULL) {
                  Editable  s = v.getEditableText();
                  try {
                    if(s.length() > 0) {
                         Log.i("onEditorAction", "Enter inputted. Length = " + Integer.toString(s.length()));
                         byte[] szInputString = s.toString().getBytes("UTF-32LE");
                         if(m_kGameView != null && m_kGameView.m_kRenderer != null) {
-                            m_kGameView.queueEvent(new TextInputRunnable(m_kGameView.m_kRenderer,  1, szInputString));
+                            m_kGameView.queueEvent(new TextInputRunnable(m_kGameView.m_kRenderer,  GAMELib.TEXTINPUT_DONE, szInputString));
                         }
                     } else {
                         if(m_kGameView != null && m_kGameView.m_kRenderer != null) {
-                            m_kGameView.queueEvent(new TextInputRunnable(m_kGameView.m_kRenderer,  1, null));
+                            m_kGameView.queueEvent(new TextInputRunnable(m_kGameView.m_kRenderer,  GAMELib.TEXTINPUT_DONE, null));
                         }
                     }                     
                 } catch (UnsupportedEncodingException e) {
@@ -106,20 +106,20 @@ public class GAMEActivity extends Activity
        		 m_kEditText.setText("");
              m_kEditText.setVisibility(View.VISIBLE);
              switch(m_nKeyBoardType) {
-             case 0: {
+             case GAMELib.INPUT_TYPE_ACCOUNT: {
                      m_kEditText.setInputType(InputType.TYPE_CLASS_TEXT);
                  }
                  break;
-             case 1: {
+             case GAMELib.INPUT_TYPE_PASSWORD: {
                      m_kEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                  }
                  break;
-             case 2: {
+             case GAMELib.INPUT_TYPE_TEXT: {
                      m_kEditText.setHint("");
                      m_kEditText.setInputType(InputType.TYPE_CLASS_TEXT);
                  }
                  break;
-             case 3: {
+             case GAMELib.INPUT_TYPE_NUM: {
                      m_kEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
                  }
                  break;    
@@ -153,11 +153,11 @@ public class GAMEActivity extends Activity
                     Log.i("afterTextChanged", "Length = " + Integer.toString(s.length()));
                     byte[] szInputString = s.toString().getBytes("UTF-32LE");
                     if(m_kGameView != null && m_kGameView.m_kRenderer != null) {
-                        m_kGameView.queueEvent(new TextInputRunnable(m_kGameView.m_kRenderer, bIsDone ? 1 : 0, szInputString));
+                        m_kGameView.queueEvent(new TextInputRunnable(m_kGameView.m_kRenderer, bIsDone ? GAMELib.TEXTINPUT_DONE : GAMELib.TEXTINPUT_UPDATE, szInputString));
                     }
                 } else {
                     if(m_kGameView != null && m_kGameView.m_kRenderer != null) {
-                        m_kGameView.queueEvent(new TextInputRunnable(m_kGameView.m_kRenderer, bIsDone ? 1 : 0, null));
+                        m_kGameView.queueEvent(new TextInputRunnable(m_kGameView.m_kRenderer, bIsDone ? GAMELib.TEXTINPUT_DONE : GAMELib.TEXTINPUT_UPDATE, null));
                     }
                 } 
             } catch (UnsupportedEncodingException e) {
@@ -228,7 +228,7 @@ public class GAMEActivity extends Activity
     }
     public static void OpenUrl(String url)
     {
-    	thisActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+    	thisActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
     public static void InitNativeCrachHandler()
     {

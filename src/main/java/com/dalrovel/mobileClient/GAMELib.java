@@ -30,7 +30,7 @@ public class GAMELib {
 	public static void StartTextInput(int _nKeyBoardType){
 		Message msg = Message.obtain();
 		msg.arg1 = _nKeyBoardType;
-		msg.what = TEXTINPUT_DONE;
+		msg.what = GAMEActivity.GameActivityHandler.GAH_MSGID_START_TEXT_INPUT;
 		m_kGameActivityHandler.sendMessage(msg);
 	}
 
@@ -51,7 +51,7 @@ public class GAMELib {
 	
 	public static void EndTextInput(){
 		if (m_kGameActivityHandler != null)
-			m_kGameActivityHandler.sendEmptyMessage(2);
+			m_kGameActivityHandler.sendEmptyMessage(GAMEActivity.GameActivityHandler.GAH_MSGID_END_TEXT_INPUT);
 	}
 	
 	static final int INPUT_TYPE_ACCOUNT  = 0;
