@@ -98,7 +98,7 @@ public class AndroidCrashHandler extends AsyncTask<String, Integer, String>
 	 * null.
 	 */
 	@Override
-	protected String doInBackground(String... arg0)
+	protected String doInBackground(String... params)
 	{	FtpUpload();
 		return null;
 	}

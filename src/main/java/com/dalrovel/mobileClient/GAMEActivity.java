@@ -52,9 +52,9 @@ public class GAMEActivity extends Activity
         GAMEView.Renderer m_kRenderer;
         int   m_nStatus;
         byte[] m_ktext;
-        public TextInputRunnable(GAMEView.Renderer _kRenderer, int _nSataus, byte[] _ktext) {
+        public TextInputRunnable(GAMEView.Renderer _kRenderer, int _nStatus, byte[] _ktext) {
             m_kRenderer = _kRenderer;
-            m_nStatus = _nSataus;
+            m_nStatus = _nStatus;
             m_ktext = _ktext;
         }
         public void run() 
@@ -549,11 +549,11 @@ public class GAMEActivity extends Activity
 		super.onCreate(icicle);
 		
 		Intent kIntent = getIntent();
-		String kSchema = kIntent.getScheme();
-		Uri kUruData = kIntent.getData();
+		String kScheme = kIntent.getScheme();
+		Uri kUriData = kIntent.getData();
 		
-		if (kSchema != null) {
-			Log.i(TAG, "Schema=" + kSchema);
+		if (kScheme != null) {
+			Log.i(TAG, "Schema=" + kScheme);
 		}
 
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -585,10 +585,10 @@ public class GAMEActivity extends Activity
 		if(kObbfile.exists()){
 			GAMELib.SetOBBPath(obbfile.getBytes());
 		}else{
-			int hflid = XlUtil.GetResourseIdByName(getPackageName(),"string", "OBBFileName");
-			if(hflid != 0)
+			int nObbFileNameId = XlUtil.GetResourseIdByName(getPackageName(),"string", "OBBFileName");
+			if(nObbFileNameId != 0)
 			{	
-				obbfile = FileHandler.EXTRESOURCE_PATH + getResources().getString(hflid);
+				obbfile = FileHandler.EXTRESOURCE_PATH + getResources().getString(nObbFileNameId);
 				Log.d(TAG, "obbfile = " + obbfile);
 			}
 			File  kObbfile1 = new File(obbfile);
@@ -604,29 +604,29 @@ public class GAMEActivity extends Activity
 		
 		GAMELib.SetOutsidePath(targetDir.getBytes());
 		GAMELib.SetUserDataPath(targetDir.getBytes());
-		int hid = XlUtil.GetResourseIdByName(getPackageName(),"string", "xl_3party_store_id");
-		if(hid != 0)
+		int nResId = XlUtil.GetResourseIdByName(getPackageName(),"string", "xl_3party_store_id");
+		if(nResId != 0)
 		{	
-			String k3partyStoreID = getResources().getString(hid);
+			String k3partyStoreID = getResources().getString(nResId);
 			int n3partyStoreID = Integer.parseInt(k3partyStoreID);
 			Log.d(TAG, "n3partyStoreID = " + Integer.toString(n3partyStoreID));
 
 			GAMELib.Set3PartyStoreID(n3partyStoreID);
 		}
-		hid = XlUtil.GetResourseIdByName(getPackageName(),"string", "xl_StoreCountryCode");
-		if(hid != 0)
+		nResId = XlUtil.GetResourseIdByName(getPackageName(),"string", "xl_StoreCountryCode");
+		if(nResId != 0)
 		{	
-			String kStoreCountry = getResources().getString(hid);
+			String kStoreCountry = getResources().getString(nResId);
 			int nStoreCountry = Integer.parseInt(kStoreCountry);
 			Log.d(TAG, "nStoreCountry = " + Integer.toString(nStoreCountry));
 			GAMELib.SetStoreCountry(nStoreCountry);
 		}
 		
-		if (kUruData != null) {
+		if (kUriData != null) {
 			GAMELib.DeleteXlini();
-			String LoginIP = kUruData.getQueryParameter("LoginIP");
-			String LoginPort = kUruData.getQueryParameter("LoginPort");
-			String Redirect = kUruData.getQueryParameter("Redirect");
+			String LoginIP = kUriData.getQueryParameter("LoginIP");
+			String LoginPort = kUriData.getQueryParameter("LoginPort");
+			String Redirect = kUriData.getQueryParameter("Redirect");
 			if (LoginIP != null && LoginPort != null
 					&& LoginIP.length() > 0 && LoginPort.length() > 0) {
 				try {

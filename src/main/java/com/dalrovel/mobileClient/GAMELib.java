@@ -61,15 +61,15 @@ public class GAMELib {
 	static final int TEXTINPUT_UPDATE	 = 0;
 	static final int TEXTINPUT_DONE      = 1;
 	
-	public static	 native void SetStoreCountry(int _nType);
-	public static    native void Set3PartyStoreID(int _nType);
+	public static	 native void SetStoreCountry(int _nStoreCountry);
+	public static    native void Set3PartyStoreID(int _n3PartyStoreID);
 	public static	 native void SetZdLoginData(String _szZdID,String _szZdUser,String _szZdToken,String _szZdSession,String _szZdLSession);
-	public static    native void OnInitialize(float _nWidth,float _nHeight);
+	public static    native void OnInitialize(float _fWidth,float _fHeight);
 	public static	 native void OnPause();
 	public static	 native void OnResume();
 	public static    native void OnRender();
-	public static    native void OnTouch(int _nType,int _nID,float _nX,float _nY);
-	public static    native void OnTextInput(int _nEncode,int _nType,byte[] _kText);
+	public static    native void OnTouch(int _nAction,int _nID,float _fX,float _fY);
+	public static    native void OnTextInput(int _nEncode,int _nStatus,byte[] _kText);
 	public static	 native void OnResize(float _fWidth,float _fHeight);
 	public static	 native void OnBackPress();
 	public static	 native void OnPlayMovieResult(int _nResult);
@@ -87,13 +87,13 @@ public class GAMELib {
 	public static    native void SaveXlini       ();
 	
 	public static    native void OnQuit();
-	public static    native void SetRedirect(String _szName);
+	public static    native void SetRedirect(String _szRedirect);
 	public static    native void SetRedirectKey(byte[] _szKey);
-	public static	 native void SetRedirectLogin(String _szName,int _nType);
+	public static	 native void SetRedirectLogin(String _szIP,int _nPort);
 	/**
-	 * Action codes that the touch listener in GAMEView passes as OnTouch's _nType.
+	 * Action codes that the touch listener in GAMEView passes as OnTouch's _nAction.
 	 */
-	final static int TOUCH_ACTION_DWON 	= 0 ;
+	final static int TOUCH_ACTION_DOWN 	= 0 ;
 	final static int TOUCH_ACTION_UP	 	= 1 ;
 	final static int TOUCH_ACTION_MOVE 	= 2 ;
 	

@@ -142,8 +142,8 @@ class GAMEView extends GLSurfaceView {
 
 		}
 
-		public void OnTextInput(int _nEncode,int _nSataus,byte[] _szText){
-				GAMELib.OnTextInput(_nEncode,_nSataus,_szText);
+		public void OnTextInput(int _nEncode,int _nStatus,byte[] _szText){
+				GAMELib.OnTextInput(_nEncode,_nStatus,_szText);
 		}
 
 	}
@@ -190,7 +190,7 @@ class GAMEView extends GLSurfaceView {
 				// side.
 				JTouch t = m_kTouchManager.OnDown(nID, fx, fy );
 				if (t != null && m_kGAMEView != null)
-					m_kGAMEView.queueEvent(new InputRunnable(m_kGAMEView.m_kRenderer, GAMELib.TOUCH_ACTION_DWON, nID, fx , fy));
+					m_kGAMEView.queueEvent(new InputRunnable(m_kGAMEView.m_kRenderer, GAMELib.TOUCH_ACTION_DOWN, nID, fx , fy));
 			}
 				break;
 			case MotionEvent.ACTION_POINTER_UP:
