@@ -374,11 +374,8 @@ public class AndroidCrashHandler extends AsyncTask<String, Integer, String>
 		// ";type=i" asks for a binary transfer.
 		String ftpUrl = "ftp://%s:%s@%s/%s;type=i";  
 
-		SimpleDateFormat sdf = new SimpleDateFormat(
-				"yyyyMMdd_HHmmss", Locale.getDefault());
 		String uploadfileName = GetUploadFilename();
 		String fileName_txt = uploadfileName + ".txt"; 
-		String fileName_zip = uploadfileName + ".zip";      
 		Log.i(TAG, "fileName_txt: " + fileName_txt);
 		
 		

@@ -250,9 +250,8 @@ public class GAMEActivity extends Activity
 		Intent intent = new Intent();
 		intent.setClass(this, PlayVideoActivity.class);
 		Bundle bundle =  new Bundle();
-		String fullName = filename;
-		Log.e("OpenPlayVideoActivity ", fullName);
-		bundle.putString("filename", fullName);
+		Log.e("OpenPlayVideoActivity ", filename);
+		bundle.putString("filename", filename);
 		intent.putExtras(bundle);
 		startActivityForResult(intent, m_nVideoActivityRequestCode);
 		return 0;
@@ -368,7 +367,7 @@ public class GAMEActivity extends Activity
 	           GAMELib.OnBackPress();
 	           result = true;
 	       } else if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-	    	   ShowDialog(eDialogMode.IsQuit, "" + "Quit Game", "Really?");
+	    	   ShowDialog(eDialogMode.IsQuit, "Quit Game", "Really?");
 	    	   result = super.onKeyDown(keyCode, event);	    	   
 	       } else {
 	    	   result = super.onKeyDown(keyCode, event);
@@ -397,7 +396,7 @@ public class GAMEActivity extends Activity
  	}
   	
   	public static void isQuit() {
-		ShowDialog(eDialogMode.IsQuit, "" + "Quit Game", "Really?");
+		ShowDialog(eDialogMode.IsQuit, "Quit Game", "Really?");
     }
   	
   	public static void CheckAsset()

@@ -83,7 +83,7 @@ class GAMEView extends GLSurfaceView {
 
 		JTouchManager m_kTouchManager = new JTouchManager().init();
 
-		public Renderer(android.content.Context context) {
+		public Renderer(Context context) {
 		}
 
 		public void onDrawFrame(GL10 gl) {
@@ -163,8 +163,7 @@ class GAMEView extends GLSurfaceView {
 		private int getIndex(MotionEvent event) {
 			// Example: action 0x0105 gives ACTION_POINTER_DOWN (5) and pointer index (0x0100 >> 8)
 			// = 1.
-			int idx = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-			return idx;
+			return (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		}
 
 		public boolean onTouch(View v, MotionEvent event) {

@@ -59,7 +59,7 @@ public class NativeCrashActivity extends Activity {
                     }
                 });
 
-                mCrashHandler.execute(new String[]{""});
+                mCrashHandler.execute("");
 
             }
         });
