@@ -55,8 +55,8 @@ static void sayString(JNIEnv *env, const char *fmt, jstring s, jint n)
     (*env)->ReleaseStringUTFChars(env, s, c);
 }
 
-void GAMELIB(SetStoreCountry)(JNIEnv *env, jclass c, jint type) { say(env, "SetStoreCountry(%d)", type); }
-void GAMELIB(Set3PartyStoreID)(JNIEnv *env, jclass c, jint type) { say(env, "Set3PartyStoreID(%d)", type); }
+void GAMELIB(SetStoreCountry)(JNIEnv *env, jclass c, jint storeCountry) { say(env, "SetStoreCountry(%d)", storeCountry); }
+void GAMELIB(Set3PartyStoreID)(JNIEnv *env, jclass c, jint storeId) { say(env, "Set3PartyStoreID(%d)", storeId); }
 void GAMELIB(OnInitialize)(JNIEnv *env, jclass c, jfloat w, jfloat h) { say(env, "OnInitialize(%g, %g)", w, h); }
 void GAMELIB(OnResize)(JNIEnv *env, jclass c, jfloat w, jfloat h) { say(env, "OnResize(%g, %g)", w, h); }
 void GAMELIB(OnPause)(JNIEnv *env, jclass c) { say(env, "OnPause()"); }
@@ -71,9 +71,9 @@ void GAMELIB(UnregisterForNativeCrash)(JNIEnv *env, jclass c) { say(env, "Unregi
 jint GAMELIB(RegisterForNativeCrash)(JNIEnv *env, jclass c) { say(env, "RegisterForNativeCrash()"); return 1; }
 void GAMELIB(OnPlayMovieResult)(JNIEnv *env, jclass c, jint result) { say(env, "OnPlayMovieResult(%d)", result); }
 
-void GAMELIB(OnTouch)(JNIEnv *env, jclass c, jint type, jint id, jfloat x, jfloat y)
+void GAMELIB(OnTouch)(JNIEnv *env, jclass c, jint action, jint id, jfloat x, jfloat y)
 {
-    say(env, "OnTouch(%d, %d, %g, %g)", type, id, x, y);
+    say(env, "OnTouch(%d, %d, %g, %g)", action, id, x, y);
 }
 
 /* The text comes as UTF-32LE bytes; it is logged as text. */
@@ -96,8 +96,8 @@ void GAMELIB(SetInsidePath)(JNIEnv *env, jclass c, jbyteArray path) { sayBytes(e
 void GAMELIB(SetUserDataPath)(JNIEnv *env, jclass c, jbyteArray path) { sayBytes(env, "SetUserDataPath", path); }
 void GAMELIB(SetOBBPath)(JNIEnv *env, jclass c, jbyteArray path) { sayBytes(env, "SetOBBPath", path); }
 void GAMELIB(SetRedirectKey)(JNIEnv *env, jclass c, jbyteArray key) { sayBytes(env, "SetRedirectKey", key); }
-void GAMELIB(SetRedirect)(JNIEnv *env, jclass c, jstring name) { sayString(env, "SetRedirect(%s)", name, 0); }
-void GAMELIB(SetRedirectLogin)(JNIEnv *env, jclass c, jstring name, jint type)
+void GAMELIB(SetRedirect)(JNIEnv *env, jclass c, jstring redirect) { sayString(env, "SetRedirect(%s)", redirect, 0); }
+void GAMELIB(SetRedirectLogin)(JNIEnv *env, jclass c, jstring ip, jint port)
 {
-    sayString(env, "SetRedirectLogin(%s, %d)", name, type);
+    sayString(env, "SetRedirectLogin(%s, %d)", ip, port);
 }
